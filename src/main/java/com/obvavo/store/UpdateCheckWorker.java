@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.Icon;
 import android.os.Build;
 import android.os.Bundle;
@@ -54,7 +55,7 @@ public final class UpdateCheckWorker extends Worker {
     @Override
     public Result doWork() {
         Context context = getApplicationContext();
-        SharedPreferences prefs = context.getSharedPreferences("banna_store_alerts", 0);
+        SharedPreferences prefs = context.getSharedPreferences("banna_store_alerts", Context.MODE_PRIVATE);
         String base = prefs.getString("api_base", null);
         // Without a stored API base there is nothing to check, so the run succeeds instead of
         // retrying.
@@ -94,15 +95,17 @@ public final class UpdateCheckWorker extends Worker {
         int sdkInt = Build.VERSION.SDK_INT;
         // Below API 33 posting needs no runtime permission. From 33 on, the notification is built
         // only when this check returns 0.
-        if (sdkInt < 33 || e_2.m(context) == 0) {
+        if (sdkInt < 33 || e_2.m(context) == PackageManager.PERMISSION_GRANTED) {
             // The channel must exist before posting, or API 26+ drops the notification.
             InstalledVersions.createNotificationChannel(context);
-            // 335544320 is 0x14000000, NEW_TASK | CLEAR_TOP. NEW_TASK is required when starting
+            // NEW_TASK is required when starting
             // from an application context.
-            Intent openIntent = (new Intent(context, MainActivity.class)).putExtra("open_tab", "library").addFlags(335544320);
-            // 0x0c000000 is FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE, so the tab extra is refreshed on
+            Intent openIntent = (new Intent(context, MainActivity.class)).putExtra("open_tab", "library")
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            // FLAG_UPDATE_CURRENT refreshes the tab extra on
             // every post.
-            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, openIntent, 0x0c000000);
+            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, openIntent,
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             // One update names the app; several show only the count.
             String title = (updates.size() == 1) ? updates.get(0).name + " g\u00fcncellemesi haz\u0131r" : updates.size() + " g\u00fcncelleme haz\u0131r";
             String text = updates.size() == 1
@@ -116,7 +119,7 @@ public final class UpdateCheckWorker extends Worker {
             ArrayList<Object> invisibleActions = new ArrayList<>();
             Notification template = new Notification();
             template.when = System.currentTimeMillis();
-            template.audioStreamType = -1;
+            template.audioStreamType = Notification.STREAM_DEFAULT;
             ArrayList<String> people = new ArrayList<>();
             compat.h = true;
             template.icon = R.mipmap.ic_launcher;
@@ -130,9 +133,8 @@ public final class UpdateCheckWorker extends Worker {
             compat.d = updates.size();
             compat.c = contentIntent;
             // Auto-cancel
-            template.flags |= 0x10;
-            // The category string matches Notification.CATEGORY_RECOMMENDATION.
-            compat.f = "recommendation";
+            template.flags |= Notification.FLAG_AUTO_CANCEL;
+            compat.f = Notification.CATEGORY_RECOMMENDATION;
             new ArrayList<>();
             Bundle extrasBundle = new Bundle();
 
@@ -148,11 +150,12 @@ public final class UpdateCheckWorker extends Worker {
                     .setContent(template.contentView).setTicker(template.tickerText, null)
                     .setVibrate(template.vibrate)
                     .setLights(template.ledARGB, template.ledOnMS, template.ledOffMS)
-                    .setOngoing((template.flags & 2) != 0).setOnlyAlertOnce((template.flags & 8) != 0)
-                    .setAutoCancel((template.flags & 0x10) != 0).setDefaults(template.defaults)
+                    .setOngoing((template.flags & Notification.FLAG_ONGOING_EVENT) != 0)
+                    .setOnlyAlertOnce((template.flags & Notification.FLAG_ONLY_ALERT_ONCE) != 0)
+                    .setAutoCancel((template.flags & Notification.FLAG_AUTO_CANCEL) != 0).setDefaults(template.defaults)
                     .setContentTitle(compat.a).setContentText(compat.b).setContentInfo(null).setContentIntent(compat.c)
                     .setDeleteIntent(template.deleteIntent)
-                    .setFullScreenIntent(null, (template.flags & 0x80) != 0).setNumber(compat.d)
+                    .setFullScreenIntent(null, (template.flags & Notification.FLAG_HIGH_PRIORITY) != 0).setNumber(compat.d)
                     .setProgress(0, 0, false);
             builder.setLargeIcon((Icon) null);
             builder.setSubText(null).setUsesChronometer(false).setPriority(0);
@@ -319,7 +322,7 @@ public final class UpdateCheckWorker extends Worker {
             String body;
             try {
                 // Only 200 is accepted; every other code throws before the body is read.
-                if (conn.getResponseCode() != 200) {
+                if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     throw new IllegalStateException("HTTP " + conn.getResponseCode());
                 }
 
