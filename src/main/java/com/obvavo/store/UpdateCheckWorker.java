@@ -29,7 +29,6 @@ import java.io.InputStreamReader;
 import java.io.StringWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -60,8 +59,7 @@ public final class UpdateCheckWorker extends Worker {
         // Without a stored API base there is nothing to check, so the run succeeds instead of
         // retrying.
         if (base == null) {
-            Data empty = Data.EMPTY;
-            return new Result.Success(empty);
+            return new Result.Success(Data.EMPTY);
         }
 
         List<UpdateInfo> updates;
@@ -88,8 +86,7 @@ public final class UpdateCheckWorker extends Worker {
         // set reappearing later stays silent.
         boolean changed = !updates.isEmpty() && !signature.equals(prefs.getString("seen_signature", null));
         if (!changed) {
-            Data empty = Data.EMPTY;
-            return new Result.Success(empty);
+            return new Result.Success(Data.EMPTY);
         }
 
         int sdkInt = Build.VERSION.SDK_INT;
@@ -304,16 +301,14 @@ public final class UpdateCheckWorker extends Worker {
         // The signature is stored even when no notification was built, so an unchanged set is not
         // announced on later runs.
         prefs.edit().putString("seen_signature", signature).apply();
-        Data empty = Data.EMPTY;
-        return new Result.Success(empty);
+        return new Result.Success(Data.EMPTY);
     }
 
     public static ArrayList<UpdateInfo> fetchRemoteApps(Context context, String base) {
         try {
             // The path is appended verbatim, so a base ending in "/" yields a double slash.
             URL url = new URL(base + "/banna-store/apps");
-            URLConnection connection = url.openConnection();
-            HttpURLConnection conn = (HttpURLConnection) connection;
+            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             // Each of connect and read is bounded at 15 s. A timeout throws and ends in Retry.
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(15000);
@@ -329,7 +324,6 @@ public final class UpdateCheckWorker extends Worker {
                 InputStream inputStream = conn.getInputStream();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, a_2.a), 8192);
 
-                String collector;
                 try {
                     StringWriter writer = new StringWriter();
                     char[] buffer = new char[8192];
@@ -339,14 +333,13 @@ public final class UpdateCheckWorker extends Worker {
                         writer.write(buffer, 0, read);
                         read = reader.read(buffer);
                     }
-                    collector = writer.toString();
+                    body = writer.toString();
                 } catch (Throwable readError) {
                     // Close the reader, keeping the read failure as the cause
                     e_2.n(reader, readError);
                     throw readError;
                 }
 
-                body = collector;
                 // The reader is closed only after the whole body is collected. The read-error path
                 // closes it separately.
                 reader.close();
