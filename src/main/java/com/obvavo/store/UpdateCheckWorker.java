@@ -132,7 +132,6 @@ public final class UpdateCheckWorker extends Worker {
             // Auto-cancel
             template.flags |= Notification.FLAG_AUTO_CANCEL;
             compat.f = Notification.CATEGORY_RECOMMENDATION;
-            new ArrayList<>();
             Bundle extrasBundle = new Bundle();
 
             Notification.Builder builder;
@@ -209,9 +208,7 @@ public final class UpdateCheckWorker extends Worker {
                 Bundle carExtensionsCopy = new Bundle(carExtensions);
                 Bundle invisibleBundle = new Bundle();
                 if (invisibleActions.size() > 0) {
-                    Integer.toString(0);
                     if (invisibleActions.get(0) == null) {
-                        new Bundle();
                         throw null;
                     }
                     a2.c_2.e();
@@ -258,12 +255,7 @@ public final class UpdateCheckWorker extends Worker {
             if (style != null) {
                 new Notification.BigTextStyle(builder).setBigContentTitle(null).bigText((CharSequence) style.h);
             }
-            Notification notification;
-            if (sdkInt >= 26) {
-                notification = builder.build();
-            } else {
-                notification = builder.build();
-            }
+            Notification notification = builder.build();
             if (style != null) {
                 Bundle builtExtras = notification.extras;
                 if (builtExtras != null) {
