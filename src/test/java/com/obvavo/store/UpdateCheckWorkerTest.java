@@ -46,7 +46,7 @@ public class UpdateCheckWorkerTest {
     static final String POST_NOTIFICATIONS = "android.permission.POST_NOTIFICATIONS";
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final SharedPreferences prefs = app.getSharedPreferences("banna_store_alerts", 0);
+    private final SharedPreferences prefs = app.getSharedPreferences("banna_store_alerts", Context.MODE_PRIVATE);
     private Path catalogue;
     private HttpServer server;
     private String base;
@@ -144,7 +144,7 @@ public class UpdateCheckWorkerTest {
     static WorkInfo openApp(Application app, String apiBase, String installed) throws Exception {
         install(app, installed);
         shadowOf(app).grantPermissions(POST_NOTIFICATIONS);
-        app.getSharedPreferences("banna_store_alerts", 0).edit().putString("api_base", apiBase).commit();
+        app.getSharedPreferences("banna_store_alerts", Context.MODE_PRIVATE).edit().putString("api_base", apiBase).commit();
         Robolectric.setupContentProvider(InitializationProvider.class);
         Robolectric.buildActivity(MainActivity.class).setup();
         return awaitCheck(app);
